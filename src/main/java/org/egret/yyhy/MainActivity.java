@@ -334,6 +334,7 @@ public class MainActivity extends Activity {
         }
 
         setContentView(nativeAndroid.getRootFrameLayout());
+        AndroidBug5497Workaround.assistActivity(this);
         addTop();
         permissionPage = new PermissionPageUtils(this);
         _WifiUtil = new WifiUtil(this);

@@ -1,0 +1,19 @@
+package org.egret.yyhy;
+
+import android.os.Build;
+
+/** The device's brand, model and Android release. */
+public class SystemUtil {
+
+    public static String getDeviceBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+}
