@@ -28,10 +28,11 @@ import org.robolectric.shadows.ShadowProcess;
 
 public class AccountTest extends GameHarness {
 
-    /** What the SDK was asked after the activity's own start. */
+    /** What the SDK was told after the activity's start (onStart, onResume). */
     static List<String> sdkCalls() {
         List<String> calls = logs(ELManager.TAG);
-        return calls.subList(List.of("onStart", "onResume").equals(calls.subList(0, 2)) ? 2 : 0, calls.size());
+        assertEquals(List.of("onStart", "onResume"), calls.subList(0, 2));
+        return calls.subList(2, calls.size());
     }
 
     @Test

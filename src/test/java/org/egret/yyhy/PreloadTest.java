@@ -103,14 +103,10 @@ public class PreloadTest extends GameHarness {
         assertTrue(sent.indexOf("gameSessionInfoComplete ") < sent.indexOf("gameSessionInfo "));
         assertEquals("alpha", Files.readString(new File(gameDir(), "res/a.txt").toPath()));
         assertEquals("x".repeat(5000), Files.readString(new File(gameDir(), "index.js").toPath()));
-        assertArrayEquals(new String[]{"index.js", "res"}, sortedNames(gameDir()));
+        String[] unpacked = gameDir().list();
+        Arrays.sort(unpacked);
+        assertArrayEquals(new String[]{"index.js", "res"}, unpacked);
         assertFalse(new File(gameDir().getParentFile(), "x").exists());
-    }
-
-    private static String[] sortedNames(File dir) {
-        String[] names = dir.list();
-        Arrays.sort(names);
-        return names;
     }
 
     @Test
