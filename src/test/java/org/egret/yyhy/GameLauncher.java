@@ -21,6 +21,7 @@ public class GameLauncher extends GameHarness {
 
     @Test
     public void run() throws Exception {
+        System.out.println(); // ends the line of JUnit's progress dot
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         int printed = print(0);
         for (String line; (line = in.readLine()) != null; ) {
