@@ -1,9 +1,5 @@
 package org.egret.yyhy;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -32,7 +28,7 @@ public class GameLauncher extends GameHarness {
             boolean working;
             do {
                 working = Thread.activeCount() > threads;
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 printed = print(printed);
             } while (working);
         }
