@@ -3,6 +3,7 @@ package org.egret.yyhy;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends Activity {
     private final String TAG = "MainActivity";
-    private final String gameUrl = "http://game.example/game/index.html";
+    private final String gameUrl = "https://game.example/game/index.html";
     private String zipUrl = "";
     private String preloadPath = "/sdcard/egretGame/";
 
@@ -506,7 +507,7 @@ public class MainActivity extends Activity {
                 ClipData data2 = cmb.getPrimaryClip();
                 if (data2 != null && data2.getItemCount() > 0) {
 //              数据表明剪切板非空.
-                    String copyStr = data2.getItemAt(0).getText().toString();//获取内容
+                    String copyStr = data2.getItemAt(0).coerceToText(activity).toString();//获取内容
                     nativeAndroid.callExternalInterface("pasteCb", copyStr);
                 } else {
 //						剪切板空
@@ -592,7 +593,13 @@ public class MainActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
-                MainActivity.instance.startActivity(intent);
+                try {
+                    MainActivity.instance.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // no stock browser: any app that views the link
+                    intent.setComponent(null);
+                    MainActivity.instance.startActivity(intent);
+                }
 
             }
         });
@@ -612,10 +619,8 @@ public class MainActivity extends Activity {
                     if (pkgName.isEmpty()) {
                         return;
                     }
-                    Uri uri = Uri.parse("market://details?id=");
+                    Uri uri = Uri.parse("market://details?id=" + pkgName);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    String pkg = pkgName;
-                    intent.setPackage(pkg);
                     /**
                      * 从activity之外启动 activity，这里必须要加上FLAG_ACTIVITY_NEW_TASK，这个flag就是开启一个新的task，
                      * 你都开启新的task了，所以相应的创建新的Activity
@@ -675,7 +680,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        _WifiUtil.unregisterWifiReceiver();
+        if (_WifiUtil != null)
+            _WifiUtil.unregisterWifiReceiver();
         ELManager.getInstace().sdkDestroy();
         super.onDestroy();
     }
@@ -729,7 +735,7 @@ public class MainActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults[0] == 0)
+        if (grantResults.length > 0 && grantResults[0] == 0)
             gameSDKInit();
         else
             getPermission(null);
@@ -827,7 +833,7 @@ public class MainActivity extends Activity {
     private void downloadGameRes(final String gameUrl, final String path) {
         String dlurl = path + "game.zip?v=" + Math.random();
         final File file = new File(dlurl);
-        File[] childFiles = file.listFiles();
+        File[] childFiles = file.getParentFile().listFiles();
         if (childFiles != null) {
             for (int i = 0; i < childFiles.length; i++) {
                 if (childFiles[i].isFile()) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,11 +94,24 @@ public class DeviceTest extends GameHarness {
 
         call("goAppStore", "com.store.app");
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("market://details?id=", store.getDataString());
-        assertEquals("com.store.app", store.getPackage());
+        assertEquals("market://details?id=com.store.app", store.getDataString());
+        assertNull(store.getPackage());
 
         call("goAppStore", "");
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a device without the stock browser: the link goes to the app that views it
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.example.com/news"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.other.browser";
+        browser.activityInfo.name = "com.other.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(view, browser);
+        call("goLink", "http://www.example.com/news");
+        link = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://www.example.com/news", link.getDataString());
+        assertNull(link.getComponent());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class LaunchTest extends GameHarness {
                 "login", "logout", "switchUser", "doPay", "exportServerSelected", "exportCreate", "exportLevel",
                 "exitPre", "exit", "gameServiceInitialize", "copy", "paste", "checkNet", "gameServicePrepare",
                 "fbkInivit", "getRoleHeadUrl", "goLink", "isVisitor", "goAppStore", "clearAllCache"), registered);
-        assertTrue(engine.contains("initialize http://game.example/game/index.html preloadPath "
+        assertTrue(engine.contains("initialize https://game.example/game/index.html preloadPath "
                 + activity.getCacheDir().getAbsolutePath() + "/sdcard/egretGame/"));
 
         FrameLayout content = activity.findViewById(android.R.id.content);

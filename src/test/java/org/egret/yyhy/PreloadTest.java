@@ -91,7 +91,7 @@ public class PreloadTest extends GameHarness {
     }
 
     private File gameDir() {
-        return new File(activity.getCacheDir(), "sdcard/egretGame/http/game.example/game/");
+        return new File(activity.getCacheDir(), "sdcard/egretGame/https/game.example/game/");
     }
 
     @Test
