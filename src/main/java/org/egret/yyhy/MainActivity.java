@@ -88,20 +88,20 @@ public class MainActivity extends Activity {
                 CallbackInfo callbackInfo = (CallbackInfo) obj;
                 LogUtil.log("callbackInfo==>>" + callbackInfo.toString());
 
-                JSONObject obj3 = new JSONObject();
+                JSONObject loginJson = new JSONObject();
                 try {
-                    obj3.put("uid", callbackInfo.uid);
-                    obj3.put("tstamp", "");
-                    obj3.put("sign", callbackInfo.sign);
-                    obj3.put("channelUserId", "");
-                    obj3.put("packageId", "");
+                    loginJson.put("uid", callbackInfo.uid);
+                    loginJson.put("tstamp", "");
+                    loginJson.put("sign", callbackInfo.sign);
+                    loginJson.put("channelUserId", "");
+                    loginJson.put("packageId", "");
 
                     islogined =true;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                nativeAndroid.callExternalInterface("onLoginSuccess", obj3.toString());
+                nativeAndroid.callExternalInterface("onLoginSuccess", loginJson.toString());
             } else {
                 islogined  = false;
                 // 登录失败或退出登录，回到登录界面
@@ -197,18 +197,18 @@ public class MainActivity extends Activity {
 
     }
     private void gameSDKCreateRole(String json){
-        gameSDKexport(1,json);
+        gameSDKExport(1,json);
     }
 
     private void gameSDKEnterGame(String json){
-        gameSDKexport(2,json);
+        gameSDKExport(2,json);
     }
 
     private void gameSDKRoleLevelUp(String json){
-        gameSDKexport(3,json);
+        gameSDKExport(3,json);
     }
 
-    private void gameSDKexport(Integer type ,String json){
+    private void gameSDKExport(Integer type ,String json){
         try {
             JSONObject obj = new JSONObject(json);
             RoleInfos roleInfo = new RoleInfos();
@@ -338,10 +338,10 @@ public class MainActivity extends Activity {
         AndroidBug5497Workaround.assistActivity(this);
         addTop();
         permissionPage = new PermissionPageUtils(this);
-        _WifiUtil = new WifiUtil(this);
-        Log.i(TAG, "onCreate: getWifiState() " + _WifiUtil.getWifiState());
-        Log.i(TAG, "onCreate: getWifiState() " + _WifiUtil.getWifiState());
-        _WifiUtil.registerWifiReceiver();
+        wifiUtil = new WifiUtil(this);
+        Log.i(TAG, "onCreate: getWifiState() " + wifiUtil.getWifiState());
+        Log.i(TAG, "onCreate: getWifiState() " + wifiUtil.getWifiState());
+        wifiUtil.registerWifiReceiver();
         instance = this;
         activity = this;
     }
@@ -504,10 +504,10 @@ public class MainActivity extends Activity {
             public void callback(String s) {
                 ClipboardManager cmb = (ClipboardManager) ((Context) activity).getSystemService(
                         Context.CLIPBOARD_SERVICE);
-                ClipData data2 = cmb.getPrimaryClip();
-                if (data2 != null && data2.getItemCount() > 0) {
+                ClipData clipData = cmb.getPrimaryClip();
+                if (clipData != null && clipData.getItemCount() > 0) {
 //              数据表明剪切板非空.
-                    String copyStr = data2.getItemAt(0).coerceToText(activity).toString();//获取内容
+                    String copyStr = clipData.getItemAt(0).coerceToText(activity).toString();//获取内容
                     nativeAndroid.callExternalInterface("pasteCb", copyStr);
                 } else {
 //						剪切板空
@@ -588,8 +588,8 @@ public class MainActivity extends Activity {
 
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(message);
-                intent.setData(content_url);
+                Uri contentUrl = Uri.parse(message);
+                intent.setData(contentUrl);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setClassName("com.android.browser",
                         "com.android.browser.BrowserActivity");
@@ -680,8 +680,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (_WifiUtil != null)
-            _WifiUtil.unregisterWifiReceiver();
+        if (wifiUtil != null)
+            wifiUtil.unregisterWifiReceiver();
         ELManager.getInstace().sdkDestroy();
         super.onDestroy();
     }
@@ -793,10 +793,10 @@ public class MainActivity extends Activity {
     }
 
 
-    WifiUtil _WifiUtil;
+    WifiUtil wifiUtil;
 
 
-    final Handler unhandler = new Handler()
+    final Handler unzipHandler = new Handler()
     {
         @Override
         public void handleMessage(Message msg) {
@@ -830,7 +830,7 @@ public class MainActivity extends Activity {
         }
     };
 
-    private void downloadGameRes(final String gameUrl, final String path) {
+    private void downloadGameRes(final String zipUrl, final String path) {
         String dlurl = path + "game.zip?v=" + Math.random();
         final File file = new File(dlurl);
         File[] childFiles = file.getParentFile().listFiles();
@@ -851,7 +851,7 @@ public class MainActivity extends Activity {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    URL url = new URL(gameUrl + "?v=" + Math.random());
+                    URL url = new URL(zipUrl + "?v=" + Math.random());
                     ucon = (HttpURLConnection)url.openConnection();
                     ucon.setRequestProperty("Connection", "close");
                     totalSize = ucon.getContentLength();
@@ -953,14 +953,14 @@ public class MainActivity extends Activity {
                     BufferedOutputStream bos = new BufferedOutputStream(fos, bufferSize);
                     int length = 0;
                     byte[] buffer = new byte[bufferSize];
-                    int _count = 0;
+                    int reportedCount = 0;
                     while ((length = zipIn.read(buffer)) != -1) {
                         bos.write(buffer, 0, length);
                         count += length;
 
-                        if (count - _count > 4096){
-                            _count = count;
-                            unhandler.sendEmptyMessage(count);
+                        if (count - reportedCount > 4096){
+                            reportedCount = count;
+                            unzipHandler.sendEmptyMessage(count);
                         }
                     }
                     bos.flush();
@@ -979,7 +979,7 @@ public class MainActivity extends Activity {
             unzipErro("解压失败2");
             return;
         }
-        unhandler.removeCallbacksAndMessages(null);
+        unzipHandler.removeCallbacksAndMessages(null);
         file.delete();
         runOnUiThread(new Runnable() {
             @Override
