@@ -275,16 +275,14 @@ public class MainActivity extends Activity {
      * 获取角色创建时间
 	 */
     private long getRoleCreateTime() {
-        long time = System.currentTimeMillis() / 1000;
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
 	/*
      * 获取升级时间
 	 */
     private long getRoleLevelUpTime() {
-        long time = System.currentTimeMillis() / 1000;
-        return time;
+        return System.currentTimeMillis() / 1000;
     }
 
     CheckSdkPermissionNew checkSdkPermissionNew = null;
@@ -492,7 +490,7 @@ public class MainActivity extends Activity {
             @Override
             public void callback(String s) {
 //				获得剪切板管理器
-                ClipboardManager cmb = (ClipboardManager) ((Context) activity).getSystemService(
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(
                         Context.CLIPBOARD_SERVICE);
 //				设置内容到剪切板
                 cmb.setPrimaryClip(ClipData.newPlainText(null, s));
@@ -502,7 +500,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("paste", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String s) {
-                ClipboardManager cmb = (ClipboardManager) ((Context) activity).getSystemService(
+                ClipboardManager cmb = (ClipboardManager) activity.getSystemService(
                         Context.CLIPBOARD_SERVICE);
                 ClipData clipData = cmb.getPrimaryClip();
                 if (clipData != null && clipData.getItemCount() > 0) {
@@ -831,15 +829,13 @@ public class MainActivity extends Activity {
     };
 
     private void downloadGameRes(final String zipUrl, final String path) {
-        String dlurl = path + "game.zip?v=" + Math.random();
-        final File file = new File(dlurl);
+        final File file = new File(path + "game.zip?v=" + Math.random());
         File[] childFiles = file.getParentFile().listFiles();
         if (childFiles != null) {
             for (int i = 0; i < childFiles.length; i++) {
                 if (childFiles[i].isFile()) {
-                    File photoFile = new File(childFiles[i].getPath());
-                    Log.d("photoPath -->> ", photoFile.getPath());
-                    photoFile.delete();
+                    Log.d("photoPath -->> ", childFiles[i].getPath());
+                    childFiles[i].delete();
                 }
             }
         }
@@ -1009,7 +1005,7 @@ public class MainActivity extends Activity {
         private FrameLayout.LayoutParams frameLayoutParams;
 
         private AndroidBug5497Workaround(Activity activity) {
-            FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+            FrameLayout content = activity.findViewById(android.R.id.content);
             mChildOfContent = content.getChildAt(0);
             mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
